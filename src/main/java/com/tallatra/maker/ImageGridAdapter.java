@@ -1,0 +1,71 @@
+package com.tallatra.maker;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.a.a.e_2;
+
+import java.util.ArrayList;
+
+public class ImageGridAdapter extends BaseAdapter {
+    Context context;
+    String[] defaultLabels;
+    ArrayList<String> imagePaths;
+    ArrayList<String> selectedPaths;
+
+
+    public ImageGridAdapter(Context p_context, String[] labels, ArrayList<String> imagePaths, ArrayList<String> imagesSelected) {
+        context = p_context;
+        this.defaultLabels = labels;
+        this.imagePaths = imagePaths;
+        this.selectedPaths = imagesSelected;
+    }
+
+    @Override
+    public int getCount() {
+
+        // The grid always has 30 cells. getItem and getView index imagePaths directly, so it must
+        // hold at least 30 entries.
+        return 30;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return imagePaths.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every item reports id 0.
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // A fresh row is inflated on every call without reusing convertView, so each cell starts
+        // with its placeholder visible.
+        final View rowView = inflater.inflate(R.layout.image_add, parent, false);
+        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
+        ImageView pv=(ImageView)rowView.findViewById(R.id.prev);
+        Log.d("imglog", "size" + imagePaths.size());
+
+        // "1" marks an empty slot that keeps its placeholder
+        if (!imagePaths.get(position).equals("1")) {
+            Uri imageUrl = Uri.parse(imagePaths.get(position));
+            e_2.b(context).a(imageUrl).a(200, 200).a(imageView);
+
+            pv.setVisibility(View.GONE);
+        }
+
+        return rowView;
+    }
+
+
+}

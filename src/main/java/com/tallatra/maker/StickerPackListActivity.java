@@ -1,0 +1,292 @@
+package com.tallatra.maker;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class StickerPackListActivity extends MakerActivity {
+
+
+    private final StickerPackAdapter.PackClickListener packClickListener = p -> openPack(p);
+    private StickerPackAdapter adapter;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private StickerPackListActivity.PackLoadTask loadTask;
+    private ArrayList<StickerPack> packList;
+    ImageView previewImage;
+    LinearLayout addPackLayout;
+    List<StickerPack> stickerPacks;
+    AdView adView;
+
+    private void openPack(StickerPack p) {
+        addStickerPack(p.identifier, p.name);
+    }
+
+    private void showPacks(List<StickerPack> list) {
+        adapter = new StickerPackAdapter(list, packClickListener);
+        Log.d("dudelog", " Arraylist:-  " + list.size());
+        recyclerView.setAdapter(adapter);
+        layoutManager = new LinearLayoutManager(this);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.g());
+        recyclerView.addItemDecoration(dividerItemDecoration);
+        recyclerView.setLayoutManager(layoutManager);
+        // The listener stays registered, so the images-per-row count is recomputed after every
+        // layout pass of the tree.
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(() -> updateGridSpan());
+    }
+
+    /**
+     * stickerpack list recycler view optimization to make the contents fill up the entire width of the screen
+     */
+    private void updateGridSpan() {
+        int packImageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
+        int position = layoutManager.m();
+        PackViewHolder holder = (PackViewHolder) recyclerView.c(position);
+        // The row may not be laid out yet. The global layout listener runs again on later layout
+        // passes, so returning here only postpones the update.
+        if (holder == null) {
+            return;
+        }
+        int packImagesAreaWidth = holder.imageListLayout.getMeasuredWidth();
+        // Images per row is the area width divided by one image's width, at least 1 and at most 5.
+        // For example, 600 px / 110 px gives 5, 90 px gives 0 which becomes 1, and 900 px gives 8
+        // which is capped at 5.
+        int packImagesCount = Math.max(packImagesAreaWidth / packImageSize, 1);
+        packImagesCount = Math.min(5, packImagesCount);
+        adapter.setImagesPerRow(packImagesCount);
+    }
+
+    public void loadContents(Context p_context) {
+        try (InputStream contentsInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.StickerMaker Do_not_delete/contents.json")) {
+            stickerPacks = ContentsReader.readStickerPacks(contentsInputStream);
+        } catch (IOException | IllegalStateException e) {
+            // Read and parse failures become unchecked. Because onCreate loads contents, a missing
+            // or malformed contents.json stops the activity from starting.
+            throw new RuntimeException("contents.json file has some issues: " + e.getMessage(),  /* cause */ e);
+        }
+    }
+
+     public void showAddPackDialog() {
+
+         AlertDialog.Builder alert = new AlertDialog.Builder(this);
+         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+         final View dialoglayout = inflater.inflate(R.layout.dilog_layout, null);
+         final EditText pn = (EditText) dialoglayout.findViewById(R.id.editText);
+         alert.setView(dialoglayout);
+         alert.setCancelable(true);
+         alert.setTitle("ADD NEW PACK");
+         // The buttons get null listeners here and the positive one is overridden after show().
+         // That way an empty name keeps the dialog open instead of dismissing it automatically.
+         alert.setPositiveButton("Create", null);
+         alert.setNegativeButton("Cancel", null);
+         final AlertDialog dialog = alert.create();
+         dialog.show();
+         // getButton only returns the button once the dialog has been shown, so this must follow
+         // show().
+         Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+         okButton.setOnClickListener(new View.OnClickListener() {
+             @Override
+             public void onClick(View v) {
+                 Intent i = new Intent(StickerPackListActivity.this, MainActivity.class);
+                 i.putExtra("pack_name", pn.getText().toString());
+                 i.putExtra("publisher", "Demo Publisher");
+                 // Names made only of whitespace are rejected, but the untrimmed text is what goes
+                 // into the extra.
+                 if (pn.getText().toString().trim().length() == 0) {
+                     pn.setError("Please add pack name!");
+                 } else {
+                     pn.setError(null);
+                     startActivity(i);
+                     // This list finishes after starting the editor, so Back from the editor does
+                     // not return here.
+                     finish();
+                 }
+
+             }
+
+         });
+    }
+
+    public List<StickerPack> getStickerPacks() {
+        // contents.json is read only on the first call; later calls return the cached list.
+        if (stickerPacks == null) {
+            Log.d("dudelog", "not null ");
+            loadContents(this);
+        }
+        else {
+            Log.d("dudelog", "null ");
+        }
+
+        return stickerPacks;
+    }
+
+    @Override
+    protected void onCreate(final Bundle p_savedInstanceState) {
+        super.onCreate(p_savedInstanceState);
+        setContentView(R.layout.activity_sticker_pack_list);
+        recyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
+        stickerPacks = getStickerPacks();
+        previewImage = (ImageView) findViewById(R.id.image);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+       addPackLayout=(LinearLayout)findViewById(R.id.addn);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().b(true);
+            getSupportActionBar().a(true);
+            setTitle("Sticker Pack list");
+        }
+        packList=getIntent().getParcelableArrayListExtra("sticker_pack_list");
+
+        Log.d("dudelog", " list:- " + stickerPacks.size());
+        // The adapter is filled from the intent extra, not from contents.json.
+        showPacks(packList);
+
+        adView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+
+        addPackLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                showAddPackDialog();
+            }
+        });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu p_menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(R.menu.toolbar, p_menu);
+        // The first item of the toolbar menu is always hidden on this screen.
+        p_menu.getItem(0).setVisible(false);
+        return super.onCreateOptionsMenu(p_menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem p_item) {
+        // The info item is left entirely to the superclass.
+        if (p_item.getItemId() != R.id.action_info) {
+            if (p_item.getItemId() == R.id.privacy) {
+                Intent i1 = new Intent(this, Privacy.class);
+                startActivity(i1);
+            } else if (p_item.getItemId() == R.id.share) {
+                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                // The share intent is limited to one target package instead of offering a chooser.
+                shareIntent.setPackage("com.whatsapp");
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Stiker maker for whatsapp. Create your own sticker and send to whatsapp friends.Download this app here: https://play.google.com/store/apps/details?id=com.tallatra.maker");
+                startActivity(shareIntent);
+            } else if (p_item.getItemId()==R.id.htu){
+
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse("https://www.youtube.com/watch?v=bl3Ehf9KkVU"));
+                startActivity(i);
+            }
+        }
+
+        return super.onOptionsItemSelected(p_item);
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A cancelled AsyncTask skips onPostExecute, so the adapter is not touched after the
+        // activity leaves the foreground.
+        if (loadTask != null && !loadTask.isCancelled()) {
+            loadTask.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // An AsyncTask can run only once, so each resume creates a new task and reloads every pack
+        // icon.
+        loadTask = new StickerPackListActivity.PackLoadTask(this);
+        // The intent must carry "sticker_pack_list"; this line dereferences packList directly.
+        loadTask.execute(packList.toArray(new StickerPack[packList.size()]));
+
+    }
+
+    /**
+     * Sets each pack's icon in the background, then hands the list to the adapter.
+     */
+    static class PackLoadTask extends AsyncTask {
+        private final WeakReference<StickerPackListActivity> activityRef;
+
+
+        PackLoadTask(StickerPackListActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        protected final List<StickerPack> loadPacks(StickerPack... params) {
+            StickerPackListActivity activity = activityRef.get();
+            // If the activity is gone, the packs are returned without icons.
+            if (activity == null) {
+                return Arrays.asList(params);
+            }
+            for (StickerPack stickerPack : params) {
+                stickerPack.setIcon(PackIconLoader.load(activity, stickerPack.identifier));
+            }
+            return Arrays.asList(params);
+        }
+
+        protected void showLoadedPacks(List<StickerPack> packs) {
+            Log.d("sizehai", String.valueOf(packs.size()));
+            StickerPackListActivity activity = activityRef.get();
+            if (activity != null) {
+                Log.d("sizehai", "not null");
+                // The list must be replaced before notifying, or the adapter redraws the old data.
+                activity.adapter.setStickerPacks(packs);
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            // The raw AsyncTask passes the array given to execute() straight through. The cast
+            // holds because onResume passes a StickerPack[].
+            return loadPacks((StickerPack[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object o) {
+            showLoadedPacks((List<StickerPack>) o);
+        }
+
+    }
+}
