@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ImageGridAdapter extends BaseAdapter {
         // "1" marks an empty slot that keeps its placeholder
         if (!imagePaths.get(position).equals("1")) {
             Uri imageUrl = Uri.parse(imagePaths.get(position));
-            e_2.b(context).a(imageUrl).a(200, 200).a(imageView);
+            Glide.with(context).load(imageUrl).override(200, 200).into(imageView);
 
             pv.setVisibility(View.GONE);
         }

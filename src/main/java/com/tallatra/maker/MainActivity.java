@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
                 // 100 means the pick was for the cover image; any other value is the grid slot
                 // that was tapped.
                 if(numbers==100){
-                    e_2.b(getApplicationContext()).a(uri).a(imageView);
+                    Glide.with(getApplicationContext()).load(uri).into(imageView);
                     previewView.setVisibility(View.GONE);
                     coverUri=uri.toString();
                 }else {

@@ -1,8 +1,6 @@
 package com.tallatra.maker;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -13,13 +11,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -57,8 +52,8 @@ public class StickerPackListActivity extends MakerActivity {
         Log.d("dudelog", " Arraylist:-  " + list.size());
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.g());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation());
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         // The listener stays registered, so the images-per-row count is recomputed after every
@@ -71,8 +66,8 @@ public class StickerPackListActivity extends MakerActivity {
      */
     private void updateGridSpan() {
         int packImageSize = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
-        int position = layoutManager.m();
-        PackViewHolder holder = (PackViewHolder) recyclerView.c(position);
+        int position = layoutManager.findFirstVisibleItemPosition();
+        PackViewHolder holder = (PackViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         // The row may not be laid out yet. The global layout listener runs again on later layout
         // passes, so returning here only postpones the update.
         if (holder == null) {
@@ -88,54 +83,12 @@ public class StickerPackListActivity extends MakerActivity {
     }
 
     public void loadContents(Context p_context) {
-        try (InputStream contentsInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.StickerMaker Do_not_delete/contents.json")) {
+        try (InputStream contentsInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.tallatra.maker/.data/contents.json")) {
             stickerPacks = ContentsReader.readStickerPacks(contentsInputStream);
         } catch (IOException | IllegalStateException e) {
-            // Read and parse failures become unchecked. Because onCreate loads contents, a missing
-            // or malformed contents.json stops the activity from starting.
+            // Read and parse failures become unchecked.
             throw new RuntimeException("contents.json file has some issues: " + e.getMessage(),  /* cause */ e);
         }
-    }
-
-     public void showAddPackDialog() {
-
-         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-         final View dialoglayout = inflater.inflate(R.layout.dilog_layout, null);
-         final EditText pn = (EditText) dialoglayout.findViewById(R.id.editText);
-         alert.setView(dialoglayout);
-         alert.setCancelable(true);
-         alert.setTitle("ADD NEW PACK");
-         // The buttons get null listeners here and the positive one is overridden after show().
-         // That way an empty name keeps the dialog open instead of dismissing it automatically.
-         alert.setPositiveButton("Create", null);
-         alert.setNegativeButton("Cancel", null);
-         final AlertDialog dialog = alert.create();
-         dialog.show();
-         // getButton only returns the button once the dialog has been shown, so this must follow
-         // show().
-         Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-         okButton.setOnClickListener(new View.OnClickListener() {
-             @Override
-             public void onClick(View v) {
-                 Intent i = new Intent(StickerPackListActivity.this, MainActivity.class);
-                 i.putExtra("pack_name", pn.getText().toString());
-                 i.putExtra("publisher", "Demo Publisher");
-                 // Names made only of whitespace are rejected, but the untrimmed text is what goes
-                 // into the extra.
-                 if (pn.getText().toString().trim().length() == 0) {
-                     pn.setError("Please add pack name!");
-                 } else {
-                     pn.setError(null);
-                     startActivity(i);
-                     // This list finishes after starting the editor, so Back from the editor does
-                     // not return here.
-                     finish();
-                 }
-
-             }
-
-         });
     }
 
     public List<StickerPack> getStickerPacks() {
@@ -162,8 +115,8 @@ public class StickerPackListActivity extends MakerActivity {
        addPackLayout=(LinearLayout)findViewById(R.id.addn);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             setTitle("Sticker Pack list");
         }
         packList=getIntent().getParcelableArrayListExtra("sticker_pack_list");

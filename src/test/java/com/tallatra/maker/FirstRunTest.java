@@ -1,0 +1,50 @@
+package com.tallatra.maker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+    @Test
+    public void firstStartWritesEmptyContentsAndAsksForTheFirstPackName() throws Exception {
+        EntryActivity activity = Host.launch();
+        String contents = new String(Files.readAllBytes(StickerPackLoader.dataFile("contents.json").toPath()), "UTF-8");
+        assertEquals(0, new JSONObject(contents).getJSONArray("sticker_packs").length());
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("ADD YOUR FIRST PACK", shadowOf(dialog).getTitle());
+        EditText name = dialog.findViewById(R.id.editText);
+        name.setText("  ");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("Please add pack name!", name.getError());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        name.setText("Cats");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Cats", started.getStringExtra("pack_name"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelClosesTheApp() {
+        EntryActivity activity = Host.launch();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
