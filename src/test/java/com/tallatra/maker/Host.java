@@ -3,14 +3,25 @@ package com.tallatra.maker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
 
 import com.facebook.soloader.SoLoader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Plays the device's part around the app under Robolectric, and no more.
@@ -36,5 +47,38 @@ class Host {
             controller.resume();
         }
         return controller.get();
+    }
+
+    /**
+     * The editor that the app opens for a new pack of that name.
+     */
+    static MainActivity editor(String packName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("pack_name", packName);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Picks {@code count} images into the editor's grid, then taps add.
+     */
+    static void pickAndAdd(MainActivity editor, int count) throws IOException {
+        for (int i = 0; i < count; i++) {
+            ((GridView) editor.findViewById(R.id.grid)).performItemClick(null, i, 0);
+            choose(editor);
+        }
+        editor.findViewById(R.id.addpack).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the open chooser with a new small PNG file, as a file picker would.
+     */
+    static void choose(Activity activity) throws IOException {
+        File png = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
