@@ -34,6 +34,8 @@ class Host {
      * user grants in the system's dialog.
      */
     static EntryActivity launch() {
+        // A start is a new process: the provider holds no packs yet.
+        new StickerContentProvider().reloadPacks();
         // The host gives Fresco's native loader no library folder, so it loads none.
         SoLoader.setInTestMode();
         // Background tasks run at once; their results come on the main looper.
@@ -58,15 +60,17 @@ class Host {
     }
 
     /**
-     * Picks {@code count} images into the editor's grid, then taps add.
+     * Picks {@code count} images into the editor's grid, then taps add; returns what the editor
+     * starts when it is done.
      */
-    static void pickAndAdd(MainActivity editor, int count) throws IOException {
+    static Intent pickAndAdd(MainActivity editor, int count) throws IOException {
         for (int i = 0; i < count; i++) {
             ((GridView) editor.findViewById(R.id.grid)).performItemClick(null, i, 0);
             choose(editor);
         }
         editor.findViewById(R.id.addpack).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(editor).getNextStartedActivity();
     }
 
     /**

@@ -38,7 +38,7 @@ public class MakePackTest {
         Host.choose(editor);
         assertEquals(View.GONE, editor.findViewById(R.id.prev).getVisibility());
 
-        Host.pickAndAdd(editor, 3);
+        Intent next = Host.pickAndAdd(editor, 3);
         GridView grid = editor.findViewById(R.id.grid);
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.prev).getVisibility());
         assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.prev).getVisibility());
@@ -56,7 +56,7 @@ public class MakePackTest {
             assertTrue(cursor.moveToFirst());
             assertEquals("Cats", cursor.getString(cursor.getColumnIndexOrThrow("sticker_pack_name")));
         }
-        assertEquals(EntryActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(EntryActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(editor.isFinishing());
     }
 
