@@ -192,6 +192,7 @@ public class Jason_Activity extends AppCompatActivity {
                 }
                 try {
                     contentsJson=new JSONObject(readContentsJson());
+                    stickerPacks=contentsJson.getJSONArray("sticker_packs");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -26,6 +26,8 @@ public class FirstRunTest {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("ADD YOUR FIRST PACK", shadowOf(dialog).getTitle());
+        dialog.findViewById(R.id.htu).performClick();
+        assertEquals("https://www.youtube.com/watch?v=bl3Ehf9KkVU", shadowOf(activity).getNextStartedActivity().getDataString());
         EditText name = dialog.findViewById(R.id.editText);
         name.setText("  ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
