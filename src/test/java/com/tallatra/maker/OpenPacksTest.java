@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class OpenPacksTest {
@@ -103,12 +104,17 @@ public class OpenPacksTest {
     }
 
     @Test
-    public void aMissingStickerFileShowsTheError() throws Exception {
+    public void aMissingStickerFileOrAMalformedEntryShowsTheError() throws Exception {
         Host.launch();
         Host.pickAndAdd(Host.editor("Cats"), 3);
         assertTrue(StickerPackLoader.dataFile("1/2.webp").delete());
         EntryActivity entry = Host.launch();
         assertEquals(entry.getString(R.string.error_message, "pack Cats is missing 2.webp"), text(entry, R.id.error_message));
+        assertNull(shadowOf(entry).getNextStartedActivity());
+
+        Files.write(StickerPackLoader.dataFile("contents.json").toPath(), "{\"sticker_packs\":[{\"identifier\":\"1\"}]}".getBytes("UTF-8"));
+        entry = Host.launch();
+        assertTrue(text(entry, R.id.error_message).contains("contents.json is malformed"));
         assertNull(shadowOf(entry).getNextStartedActivity());
     }
 }
