@@ -48,6 +48,11 @@ public class EntryActivity extends BaseActivity {
     * Cleared after the first navigation so a second delivered result cannot start another screen.
     */
    Boolean canNavigate=true;
+   /**
+    * Set once the user refuses storage, so that the resume after the answer does not ask again.
+    */
+   Boolean permissionDenied=false;
+   AlertDialog firstTimeDialog;
   @Override
   protected void onCreate(final Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -163,6 +168,10 @@ public class EntryActivity extends BaseActivity {
 
 
     }
+    else if(grantResults.length > 0) {
+      permissionDenied=true;
+      showError("storage permission denied");
+    }
   }
   @Override
   protected void onPause() {
@@ -224,8 +233,8 @@ public class EntryActivity extends BaseActivity {
         Log.d("filelogg","lengthc ontent file"+readContents(contentsfile));
         try {
 
-            // An empty or malformed file throws here, and then neither the dialog nor the load
-            // task starts.
+            // An empty or malformed file throws here, and then the error is shown instead of the
+            // dialog or the load.
             int k=countStickerPacks(contentsfile);
           if(k==0){
             progressView.setVisibility(View.GONE);
@@ -238,8 +247,10 @@ public class EntryActivity extends BaseActivity {
 
         } catch (IOException e) {
           e.printStackTrace();
+          showError(e.getMessage());
         } catch (JSONException e) {
           e.printStackTrace();
+          showError(e.getMessage());
         }
         Log.d("logstick","loaded");
 
@@ -247,7 +258,7 @@ public class EntryActivity extends BaseActivity {
 
 
       }
-      else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
+      else if (!permissionDenied && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
         //requesting permission
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
       }
@@ -284,7 +295,7 @@ public class EntryActivity extends BaseActivity {
         }
       } catch (Exception e) {
         Log.e("EntryActivity", "error fetching sticker packs", e);
-        return new Pair<>(e.getMessage(), null);
+        return new Pair<>(e.getMessage() != null ? e.getMessage() : e.toString(), null);
       }
     }
 
@@ -354,6 +365,7 @@ public class EntryActivity extends BaseActivity {
     FileWriter fileWriter=new FileWriter(file);
     fileWriter.write(jsonObject.toString());
     fileWriter.flush();
+    fileWriter.close();
     Log.d("filelogg","json file created!!");
   }
   /**
@@ -370,6 +382,11 @@ public class EntryActivity extends BaseActivity {
     return jsonList.length();
   }
   public  void showFirstTimeDialog(){
+    // onResume runs again after the permission answer and after the how-to video; one dialog is
+    // enough.
+    if(firstTimeDialog!=null && firstTimeDialog.isShowing()){
+      return;
+    }
     LayoutInflater inflater= LayoutInflater.from(this);
     View view=inflater.inflate(R.layout.fisttime,null);
     // The buttons get null listeners here. Real ones are attached after show(), so the dialog
@@ -379,6 +396,7 @@ public class EntryActivity extends BaseActivity {
             .setNegativeButton("Cancel",null).setCancelable(false).create();
 
     dialog.show();
+    firstTimeDialog=dialog;
     // getButton returns the buttons only after show(), so this order is required.
     final Button  positive=dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     Button  negative=dialog.getButton(AlertDialog.BUTTON_NEGATIVE);

@@ -48,10 +48,7 @@ public class Jason_Activity extends AppCompatActivity {
     final String  publisherEmailKey="publisher_email";
     final String publisherWebsiteKey="publisher_website";
     final String  privacyPolicyKey="privacy_policy_website";
-    /**
-     * Holds the same key as privacyPolicyKey.
-     */
-    final String privacyPolicyWebsiteKey="privacy_policy_website";
+    final String privacyPolicyWebsiteKey="license_agreement_website";
     String    packNamesText="";
 
     /**
@@ -85,7 +82,8 @@ public class Jason_Activity extends AppCompatActivity {
         packEntries=new ArrayList<HashMap<String, String>>();
         try {
 
-            contentsJson=new JSONObject(readContentsJson());
+            // A missing file reads as null, and "null" is not an object, so it throws too.
+            contentsJson=new JSONObject(String.valueOf(readContentsJson()));
             // getJSONArray returns the array stored inside contentsJson, so appending to
             // stickerPacks also changes contentsJson.
             stickerPacks=contentsJson.getJSONArray("sticker_packs");
@@ -102,6 +100,13 @@ public class Jason_Activity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // contentsText is set once the pack array is read; without it, nothing is saved over
+            // the file.
+            if(contentsText==null){
+                Toast.makeText(getApplicationContext(),"contents.json can't be read",Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
         }
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,7 +159,6 @@ public class Jason_Activity extends AppCompatActivity {
                         jsonObject.put(publisherEmailKey,contactEmail);
                         jsonObject.put(publisherWebsiteKey,playStoreLink);
                         jsonObject.put(privacyPolicyKey,privacyPolicyUrl);
-                        // Same key as two lines above, so the stored value becomes blankText.
                         jsonObject.put(privacyPolicyWebsiteKey,blankText);
                         jsonObject.put(stickersKey,stickers);
 
@@ -186,12 +190,13 @@ public class Jason_Activity extends AppCompatActivity {
                     FileWriter fr=new FileWriter(new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/.StickerMaker Do_Not_Delete/contents.json"));
                     fr.write(contentsJson.toString());
                     fr.flush();
+                    fr.close();
                   Toast.makeText(getApplicationContext(),"successful",Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    contentsJson=new JSONObject(readContentsJson());
+                    contentsJson=new JSONObject(String.valueOf(readContentsJson()));
                     stickerPacks=contentsJson.getJSONArray("sticker_packs");
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(column_index);
                 }
+                cursor.close();
             }
             catch (Exception e){
             }
@@ -160,9 +161,10 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Writes the sticker as 1.webp, 2.webp and so on, matching the image_file names written in
-     * writeContentsJson. An old file with that name is deleted first.
+     * writeContentsJson. An old file with that name is deleted first. Returns false when the image
+     * can't be decoded or written.
      */
-    public void saveStickerImage(File dir, int value, String uri){
+    public boolean saveStickerImage(File dir, int value, String uri){
 
         File imageFile=new File(dir.getAbsolutePath()+"/"+value+".webp");
         String logString="not exists";
@@ -183,8 +185,9 @@ public class MainActivity extends AppCompatActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     /**
@@ -222,8 +225,12 @@ public class MainActivity extends AppCompatActivity {
     public void writeContentsJson(String name,int size,String id){
         Log.d("imglogq","imagelength "+size);
         imagesarrayList=new ArrayList<>();
+        // A missing or malformed file, or one without the array, starts again from an empty list.
+        contentsObject=new JSONObject();
+        packArray=new JSONArray();
         try {
-            contentsObject=new JSONObject(readContentsJson());
+            // readContentsJson gives null for a missing file; "null" is not an object, so it throws.
+            contentsObject=new JSONObject(String.valueOf(readContentsJson()));
             // packArray is the same array object held in contentsObject, so putting the new pack
             // into it also changes contentsObject; that is how the pack gets into the file written
             // below.
@@ -265,6 +272,7 @@ public class MainActivity extends AppCompatActivity {
             obj.put(this.privacyWeb,privacy);
             obj.put(this.privacyKey,privacy);
             obj.put(this.stickerPacks,array);
+            contentsObject.put("sticker_packs",packArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -280,11 +288,12 @@ public class MainActivity extends AppCompatActivity {
             Log.d("fileloll"," obj string "+contentsObject.toString());
 
             fileWriter.flush();
+            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            contentsObject=new JSONObject(readContentsJson());
+            contentsObject=new JSONObject(String.valueOf(readContentsJson()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -297,7 +306,7 @@ public class MainActivity extends AppCompatActivity {
         JSONArray packs=new JSONArray();
         ArrayList<String> list=new ArrayList<>();
         try {
-            packs=new JSONObject(readContentsJson()).getJSONArray("sticker_packs");
+            packs=new JSONObject(String.valueOf(readContentsJson())).getJSONArray("sticker_packs");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -357,13 +366,17 @@ public class MainActivity extends AppCompatActivity {
         Log.d("goodlog"," uri"+webLinks.size());
         for(int i=0;i<selectedImageUris.size();){
             Log.d("goodlog"," uri"+selectedImageUris.get(i));
-            saveStickerImage(pack,i+1,selectedImageUris.get(i));
+            // An image that can't be saved leaves the pack, and the next one takes its number.
+            if(!saveStickerImage(pack,i+1,selectedImageUris.get(i))){
+                selectedImageUris.remove(i);
+                continue;
+            }
             i++;
         }
         String uri;
-        // Without a chosen cover, the first sticker image becomes the tray icon. The add button
-        // only starts the build with at least 3 images, so index 0 exists.
-        if(coverUri==null){
+        // Without a chosen cover, the first saved sticker image becomes the tray icon. When none
+        // was saved, there is no tray icon either.
+        if(coverUri==null && !selectedImageUris.isEmpty()){
             uri=selectedImageUris.get(0);
         }else{
             uri=coverUri;

@@ -86,8 +86,10 @@ public class StickerPackListActivity extends MakerActivity {
         try (InputStream contentsInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.tallatra.maker/.data/contents.json")) {
             stickerPacks = ContentsReader.readStickerPacks(contentsInputStream);
         } catch (IOException | IllegalStateException e) {
-            // Read and parse failures become unchecked.
-            throw new RuntimeException("contents.json file has some issues: " + e.getMessage(),  /* cause */ e);
+            // The list shown comes from the intent and these packs are only logged, so a read or
+            // parse failure leaves them empty instead of stopping the screen.
+            Log.e("dudelog", "contents.json file has some issues: " + e.getMessage(),  /* cause */ e);
+            stickerPacks = new ArrayList<>();
         }
     }
 

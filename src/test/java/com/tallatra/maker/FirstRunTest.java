@@ -1,11 +1,14 @@
 package com.tallatra.maker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 
@@ -21,6 +25,7 @@ public class FirstRunTest {
     @Test
     public void firstStartWritesEmptyContentsAndAsksForTheFirstPackName() throws Exception {
         EntryActivity activity = Host.launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         String contents = new String(Files.readAllBytes(StickerPackLoader.dataFile("contents.json").toPath()), "UTF-8");
         assertEquals(0, new JSONObject(contents).getJSONArray("sticker_packs").length());
 
@@ -48,5 +53,13 @@ public class FirstRunTest {
         EntryActivity activity = Host.launch();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusingStorageShowsTheErrorAndAsksNoMore() {
+        EntryActivity activity = Host.launch(PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.error_message, "storage permission denied"),
+                ((TextView) activity.findViewById(R.id.error_message)).getText().toString());
     }
 }

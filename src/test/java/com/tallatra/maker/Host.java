@@ -34,6 +34,13 @@ class Host {
      * user grants in the system's dialog.
      */
     static EntryActivity launch() {
+        return launch(PackageManager.PERMISSION_GRANTED);
+    }
+
+    /**
+     * Starts the launcher activity; a first start's storage request gets this answer.
+     */
+    static EntryActivity launch(int answer) {
         // A start is a new process: the provider holds no packs yet.
         new StickerContentProvider().reloadPacks();
         // The host gives Fresco's native loader no library folder, so it loads none.
@@ -44,8 +51,10 @@ class Host {
         if (shadowOf(controller.get()).getLastRequestedPermission() != null) {
             shadowOf(controller.get()).getNextStartedActivity(); // the system's permission dialog
             controller.pause();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-            controller.get().onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+            }
+            controller.get().onRequestPermissionsResult(1, STORAGE, new int[]{answer});
             controller.resume();
         }
         return controller.get();

@@ -61,6 +61,17 @@ public class MakePackTest {
     }
 
     @Test
+    public void aMissingContentsFileIsWrittenAgainWithTheNewPack() throws Exception {
+        Host.launch();
+        assertTrue(StickerPackLoader.dataFile("contents.json").delete());
+        Host.pickAndAdd(Host.editor("Cats"), 3);
+        JSONArray packs = new JSONObject(new String(Files.readAllBytes(
+                StickerPackLoader.dataFile("contents.json").toPath()), "UTF-8")).getJSONArray("sticker_packs");
+        assertEquals(1, packs.length());
+        assertEquals("Cats", packs.getJSONObject(0).getString("name"));
+    }
+
+    @Test
     public void fewerThanThreeImagesSaveNothing() throws Exception {
         Host.launch();
         MainActivity editor = Host.editor("Dogs");

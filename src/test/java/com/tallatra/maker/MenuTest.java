@@ -61,6 +61,10 @@ public class MenuTest {
     public void jasonActivityAppendsANamedPackToItsOwnFile() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), ".StickerMaker Do_Not_Delete/contents.json");
         file.getParentFile().mkdirs();
+        assertTrue(Robolectric.buildActivity(Jason_Activity.class).setup().get().isFinishing());
+        Files.write(file.toPath(), "{}".getBytes("UTF-8"));
+        assertTrue(Robolectric.buildActivity(Jason_Activity.class).setup().get().isFinishing());
+        assertEquals("contents.json can't be read", ShadowToast.getTextOfLatestToast());
         Files.write(file.toPath(), "{\"sticker_packs\":[{\"identifier\":\"1\",\"name\":\"Old\"}]}".getBytes("UTF-8"));
         Jason_Activity tool = Robolectric.buildActivity(Jason_Activity.class).setup().get();
         tool.saveButton.performClick();

@@ -86,6 +86,17 @@ public class OpenPacksTest {
     }
 
     @Test
+    public void theListShowsThePacksItIsGivenWhenContentsJsonIsGone() throws Exception {
+        Host.launch();
+        Host.pickAndAdd(Host.editor("Cats"), 3);
+        Host.pickAndAdd(Host.editor("Birds"), 3);
+        Intent intent = shadowOf(Host.launch()).getNextStartedActivity();
+        assertTrue(StickerPackLoader.dataFile("contents.json").delete());
+        StickerPackListActivity list = Robolectric.buildActivity(StickerPackListActivity.class, intent).setup().get();
+        assertEquals(2, ((RecyclerView) list.findViewById(R.id.sticker_pack_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void addNewPackDialogWantsANameThenStartsTheEditor() throws Exception {
         StickerPackDetailsActivity details = openAfterMaking(StickerPackDetailsActivity.class, "Cats");
         details.findViewById(R.id.addn).performClick();
@@ -116,5 +127,9 @@ public class OpenPacksTest {
         entry = Host.launch();
         assertTrue(text(entry, R.id.error_message).contains("contents.json is malformed"));
         assertNull(shadowOf(entry).getNextStartedActivity());
+
+        Files.write(StickerPackLoader.dataFile("contents.json").toPath(), new byte[0]);
+        entry = Host.launch();
+        assertTrue(text(entry, R.id.error_message).contains("End of input"));
     }
 }
