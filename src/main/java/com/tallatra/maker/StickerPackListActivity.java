@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +20,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,8 +80,8 @@ public class StickerPackListActivity extends MakerActivity {
     }
 
     public void loadContents(Context p_context) {
-        try (InputStream contentsInputStream = new FileInputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.tallatra.maker/.data/contents.json")) {
-            stickerPacks = ContentsReader.readStickerPacks(contentsInputStream);
+        try {
+            stickerPacks = StickerPackLoader.fetchStickerPacks(p_context);
         } catch (IOException | IllegalStateException e) {
             // The list shown comes from the intent and these packs are only logged, so a read or
             // parse failure leaves them empty instead of stopping the screen.
