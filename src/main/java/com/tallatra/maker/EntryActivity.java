@@ -400,8 +400,8 @@ public class EntryActivity extends BaseActivity {
     // getButton returns the buttons only after show(), so this order is required.
     final Button  positive=dialog.getButton(AlertDialog.BUTTON_POSITIVE);
     Button  negative=dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-    final EditText  nameInput=(EditText)view.findViewById(R.id.editText);
-    TextView  howToText=(TextView)view.findViewById(R.id.htu);
+    final EditText  nameInput=view.findViewById(R.id.editText);
+    TextView  howToText=view.findViewById(R.id.htu);
     howToText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

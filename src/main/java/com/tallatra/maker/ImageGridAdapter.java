@@ -52,8 +52,8 @@ public class ImageGridAdapter extends BaseAdapter {
         // A fresh row is inflated on every call without reusing convertView, so each cell starts
         // with its placeholder visible.
         final View rowView = inflater.inflate(R.layout.image_add, parent, false);
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.image);
-        ImageView pv=(ImageView)rowView.findViewById(R.id.prev);
+        ImageView imageView = rowView.findViewById(R.id.image);
+        ImageView pv=rowView.findViewById(R.id.prev);
         Log.d("imglog", "size" + imagePaths.size());
 
         // "1" marks an empty slot that keeps its placeholder

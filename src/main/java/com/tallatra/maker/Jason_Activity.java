@@ -76,9 +76,9 @@ public class Jason_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jason_);
-        saveButton=(Button)findViewById(R.id.button);
-        packNamesView=(TextView)findViewById(R.id.textView);
-        packNameInput=(EditText)findViewById(R.id.editText2);
+        saveButton=findViewById(R.id.button);
+        packNamesView=findViewById(R.id.textView);
+        packNameInput=findViewById(R.id.editText2);
         packEntries=new ArrayList<HashMap<String, String>>();
         try {
 

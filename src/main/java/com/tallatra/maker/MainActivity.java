@@ -436,11 +436,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_layout);
-        gridView=(GridView)findViewById(R.id.grid);
-        imageView=(ImageView)findViewById(R.id.image);
-        previewView=(ImageView)findViewById(R.id.prev);
-        titleView=(TextView)findViewById(R.id.textView);
-        add=(Button)findViewById(R.id.addpack);
+        gridView=findViewById(R.id.grid);
+        imageView=findViewById(R.id.image);
+        previewView=findViewById(R.id.prev);
+        titleView=findViewById(R.id.textView);
+        add=findViewById(R.id.addpack);
 
 
         // Fills all 30 slots with the placeholder value; a slot counts as empty while it still
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        adView =(AdView)findViewById(R.id.adView);
+        adView =findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

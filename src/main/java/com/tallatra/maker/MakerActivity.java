@@ -36,7 +36,7 @@ public abstract class MakerActivity extends BaseActivity {
          AlertDialog.Builder alert = new AlertDialog.Builder(this);
          LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
          final View dialoglayout = inflater.inflate(R.layout.dilog_layout, null);
-         final EditText pn = (EditText) dialoglayout.findViewById(R.id.editText);
+         final EditText pn = dialoglayout.findViewById(R.id.editText);
          alert.setView(dialoglayout);
          alert.setCancelable(true);
          alert.setTitle("ADD NEW PACK");

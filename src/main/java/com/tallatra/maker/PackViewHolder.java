@@ -24,11 +24,11 @@ public class PackViewHolder extends RecyclerView.ViewHolder {
     PackViewHolder(View itemView) {
         super(itemView);
         this.itemView = itemView;
-        titleView = (TextView) itemView.findViewById(R.id.sticker_pack_title);
-        publisherView = (TextView) itemView.findViewById(R.id.sticker_pack_publisher);
-        fileSizeView = (TextView) itemView.findViewById(R.id.sticker_pack_filesize);
-        addButton = (ImageView) itemView.findViewById(R.id.add_button_on_list);
-        imageListLayout = (LinearLayout) itemView.findViewById(R.id.sticker_packs_list_item_image_list);
+        titleView = itemView.findViewById(R.id.sticker_pack_title);
+        publisherView = itemView.findViewById(R.id.sticker_pack_publisher);
+        fileSizeView = itemView.findViewById(R.id.sticker_pack_filesize);
+        addButton = itemView.findViewById(R.id.add_button_on_list);
+        imageListLayout = itemView.findViewById(R.id.sticker_packs_list_item_image_list);
     }
 
 }

@@ -19,7 +19,7 @@ WebView webView;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-        webView=(WebView)findViewById(R.id.webview);
+        webView=findViewById(R.id.webview);
         webView.loadUrl("file:///android_asset/privacy.html");
         // If setting the title throws, the error is ignored and the page still shows.
         try{

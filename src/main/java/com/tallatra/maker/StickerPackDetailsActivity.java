@@ -23,7 +23,7 @@ public class StickerPackDetailsActivity extends MakerActivity {
         ((TextView) findViewById(R.id.pack_name)).setText(pack.name);
         ((TextView) findViewById(R.id.author)).setText(pack.publisher);
         Glide.with(this).load(pack.file(pack.trayImageFile)).into((ImageView) findViewById(R.id.tray_image));
-        GridLayout stickerGrid = (GridLayout) findViewById(R.id.sticker_grid);
+        GridLayout stickerGrid = findViewById(R.id.sticker_grid);
         int size = getResources().getDimensionPixelSize(R.dimen.sticker_pack_list_item_preview_image_size);
         for (String stickerFile : pack.stickerFiles) {
             ImageView sticker = new ImageView(this);

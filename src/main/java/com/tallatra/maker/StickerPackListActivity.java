@@ -107,11 +107,11 @@ public class StickerPackListActivity extends MakerActivity {
     protected void onCreate(final Bundle p_savedInstanceState) {
         super.onCreate(p_savedInstanceState);
         setContentView(R.layout.activity_sticker_pack_list);
-        recyclerView = (RecyclerView) findViewById(R.id.sticker_pack_list);
+        recyclerView = findViewById(R.id.sticker_pack_list);
         stickerPacks = getStickerPacks();
-        previewImage = (ImageView) findViewById(R.id.image);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-       addPackLayout=(LinearLayout)findViewById(R.id.addn);
+        previewImage = findViewById(R.id.image);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+       addPackLayout=findViewById(R.id.addn);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -124,7 +124,7 @@ public class StickerPackListActivity extends MakerActivity {
         // The adapter is filled from the intent extra, not from contents.json.
         showPacks(packList);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
