@@ -81,18 +81,18 @@ public class EntryActivity extends BaseActivity {
     Log.e("EntryActivity", "error fetching sticker packs, " + message);
     ((TextView)findViewById(R.id.error_message)).setText(getString(R.string.error_message,message));
   }
-  private   void  openPacks(ArrayList<StickerPack> message){
+  private   void  openPacks(ArrayList<StickerPack> packs){
     progressView.setVisibility(View.GONE);
     // More than one pack opens the list screen. Otherwise the only pack opens directly.
     // doInBackground never returns an empty list without an error message, so get(0) below always
     // has an element.
-    if(message.size()>1) {
+    if(packs.size()>1) {
       if(!canNavigate){
         return;
       }
       Log.d("listlog", "greateer");
       Intent intent = new Intent(EntryActivity.this, StickerPackListActivity.class);
-      intent.putParcelableArrayListExtra("sticker_pack_list", message);
+      intent.putParcelableArrayListExtra("sticker_pack_list", packs);
       startActivity(intent);
       finish();
       // Called after finish() so that neither screen change animates.
@@ -109,7 +109,7 @@ public class EntryActivity extends BaseActivity {
       }
       Intent intent = new Intent(EntryActivity.this, StickerPackDetailsActivity.class);
       intent.putExtra("show_up_button", false);
-      intent.putExtra("sticker_pack", message.get(0));
+      intent.putExtra("sticker_pack", packs.get(0));
       startActivity(intent);
       finish();
       overridePendingTransition(0, 0);
@@ -150,8 +150,8 @@ public class EntryActivity extends BaseActivity {
           createContentsFile(contentsfile);
 
         }
-        int k=countStickerPacks(contentsfile);
-        if(k==0){
+        int packCount=countStickerPacks(contentsfile);
+        if(packCount==0){
           showFirstTimeDialog();
         }
 
@@ -235,8 +235,8 @@ public class EntryActivity extends BaseActivity {
 
             // An empty or malformed file throws here, and then the error is shown instead of the
             // dialog or the load.
-            int k=countStickerPacks(contentsfile);
-          if(k==0){
+            int packCount=countStickerPacks(contentsfile);
+          if(packCount==0){
             progressView.setVisibility(View.GONE);
             showFirstTimeDialog();
           }

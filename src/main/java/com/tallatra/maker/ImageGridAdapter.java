@@ -16,28 +16,28 @@ import java.util.ArrayList;
 public class ImageGridAdapter extends BaseAdapter {
     Context context;
     String[] defaultLabels;
-    ArrayList<String> imagePaths;
+    ArrayList<String> imageUris;
     ArrayList<String> selectedPaths;
 
 
-    public ImageGridAdapter(Context p_context, String[] labels, ArrayList<String> imagePaths, ArrayList<String> imagesSelected) {
+    public ImageGridAdapter(Context p_context, String[] defaultLabels, ArrayList<String> imageUris, ArrayList<String> selectedPaths) {
         context = p_context;
-        this.defaultLabels = labels;
-        this.imagePaths = imagePaths;
-        this.selectedPaths = imagesSelected;
+        this.defaultLabels = defaultLabels;
+        this.imageUris = imageUris;
+        this.selectedPaths = selectedPaths;
     }
 
     @Override
     public int getCount() {
 
-        // The grid always has 30 cells. getItem and getView index imagePaths directly, so it must
+        // The grid always has 30 cells. getItem and getView index imageUris directly, so it must
         // hold at least 30 entries.
         return 30;
     }
 
     @Override
     public Object getItem(int position) {
-        return imagePaths.get(position);
+        return imageUris.get(position);
     }
 
     @Override
@@ -53,15 +53,15 @@ public class ImageGridAdapter extends BaseAdapter {
         // with its placeholder visible.
         final View rowView = inflater.inflate(R.layout.image_add, parent, false);
         ImageView imageView = rowView.findViewById(R.id.image);
-        ImageView pv=rowView.findViewById(R.id.prev);
-        Log.d("imglog", "size" + imagePaths.size());
+        ImageView previewView=rowView.findViewById(R.id.prev);
+        Log.d("imglog", "size" + imageUris.size());
 
         // "1" marks an empty slot that keeps its placeholder
-        if (!imagePaths.get(position).equals("1")) {
-            Uri imageUrl = Uri.parse(imagePaths.get(position));
+        if (!imageUris.get(position).equals("1")) {
+            Uri imageUrl = Uri.parse(imageUris.get(position));
             Glide.with(context).load(imageUrl).override(200, 200).into(imageView);
 
-            pv.setVisibility(View.GONE);
+            previewView.setVisibility(View.GONE);
         }
 
         return rowView;

@@ -127,15 +127,15 @@ public class Jason_Activity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    JSONArray  emositsNo=new JSONArray();
-                    emositsNo.put(Character.toString((char)0x2615));
+                    JSONArray  emojis=new JSONArray();
+                    emojis.put(Character.toString((char)0x2615));
                     // One character written as a UTF-16 surrogate pair.
-                    emositsNo.put("\ud83d\ude42");
+                    emojis.put("\ud83d\ude42");
 
                     JSONObject  stickerObject=new JSONObject();
                     try {
                         stickerObject.put("image_file","number");
-                        stickerObject.put("emojis",emositsNo);
+                        stickerObject.put("emojis",emojis);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -43,24 +43,24 @@ import org.json.JSONObject;
  * numbered folder and a new entry in contents.json.
  */
 public class MainActivity extends AppCompatActivity {
-    String[] contact4=new String[]{
+    String[] defaultLabels=new String[]{
             "dd"
     };
     GridView gridView;
     ImageView imageView,previewView;
     TextView titleView;
-    ArrayList<String> webLinks=new ArrayList<>();
-    ArrayList<String> arrLabel=new ArrayList<>();
+    ArrayList<String> imageUris=new ArrayList<>();
+    ArrayList<String> selectedPaths=new ArrayList<>();
     /**
      * Index of the slot the next picked image fills. 100 means the cover; the grid only has
      * positions 0 to 29, so it never collides.
      */
-    int numbers=100;
+    int targetSlot=100;
     String coverUri;
     ArrayList<HashMap<String,String>>imagesarrayList;
     String packName;
     String defaultName="name";
-    String defaultCoverName="1";
+    String emptySlotValue="1";
 
 
 
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
     final String publisherWebsite="https://play.google.com/store/apps/details?id=com.tallatra.maker";
     final String privacy="https://policy.example/p/privacy-policy-for-sticker-maker.html";
     final String androidPlayStoreLink="https://policy.example/p/privacy-policy-for-sticker-maker.html";
-    final String stickerPacks="stickers";
+    final String stickersKey="stickers";
     String identifier="identifier";
     final String name="name";
     final String publisher="publisher";
@@ -245,22 +245,22 @@ public class MainActivity extends AppCompatActivity {
         }
         JSONObject obj=new JSONObject();
         int length=packArray.length();
-        JSONArray array=new JSONArray();
-        JSONArray jsonArray=new JSONArray();
+        JSONArray stickers=new JSONArray();
+        JSONArray emojis=new JSONArray();
         // Every sticker gets this same two-emoji array.
-        jsonArray.put("\u2615");
-        jsonArray.put("\uD83D\uDE42");
+        emojis.put("\u2615");
+        emojis.put("\uD83D\uDE42");
         for(int i=0;i<size;i++){
             Log.d("lengthimagelog","num");
             JSONObject imageObject=new JSONObject();
             try {
                 // Names start at 1, so a pack of 3 lists 1.webp, 2.webp and 3.webp.
                 imageObject.put("image_file",String.valueOf(i+1)+".webp");
-                imageObject.put("emojis",jsonArray);
+                imageObject.put("emojis",emojis);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            array.put(imageObject);
+            stickers.put(imageObject);
         }
         try {
             obj.put(this.identifier,id);
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
             obj.put(this.publisherWebsiteKey,publisherWebsite);
             obj.put(this.privacyWeb,privacy);
             obj.put(this.privacyKey,privacy);
-            obj.put(this.stickerPacks,array);
+            obj.put(this.stickersKey,stickers);
             contentsObject.put("sticker_packs",packArray);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,16 +354,16 @@ public class MainActivity extends AppCompatActivity {
         File pack=new File(folder.getAbsolutePath()+"/"+packId);
         ensureDirectory(pack);
         selectedImageUris.clear();
-        for(int i=0;i<webLinks.size();i++){
-            Log.d("goodlog"," uri list"+webLinks.get(i));
+        for(int i=0;i<imageUris.size();i++){
+            Log.d("goodlog"," uri list"+imageUris.get(i));
                 // Slots still holding the placeholder are skipped, so only picked images become
                 // stickers, in grid order.
-                if(!webLinks.get(i).equals(defaultCoverName)){
+                if(!imageUris.get(i).equals(emptySlotValue)){
                     Log.d("goodlog"," here");
-                    selectedImageUris.add(webLinks.get(i));
+                    selectedImageUris.add(imageUris.get(i));
             }
         }
-        Log.d("goodlog"," uri"+webLinks.size());
+        Log.d("goodlog"," uri"+imageUris.size());
         for(int i=0;i<selectedImageUris.size();){
             Log.d("goodlog"," uri"+selectedImageUris.get(i));
             // An image that can't be saved leaves the pack, and the next one takes its number.
@@ -389,11 +389,11 @@ public class MainActivity extends AppCompatActivity {
     String packJson="";
     public void refreshSelectedImages(){
         selectedImageUris.clear();
-        for(int i=0;i<webLinks.size();i++){
-            Log.d("goodlog"," uri list"+webLinks.get(i));
-            if(!webLinks.get(i).equals(defaultCoverName)){
+        for(int i=0;i<imageUris.size();i++){
+            Log.d("goodlog"," uri list"+imageUris.get(i));
+            if(!imageUris.get(i).equals(emptySlotValue)){
                 Log.d("goodlog"," here");
-                selectedImageUris.add(webLinks.get(i));
+                selectedImageUris.add(imageUris.get(i));
             }
         }
     }
@@ -412,12 +412,12 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("pathlog", " " + path);
                 // 100 means the pick was for the cover image; any other value is the grid slot
                 // that was tapped.
-                if(numbers==100){
+                if(targetSlot==100){
                     Glide.with(getApplicationContext()).load(uri).into(imageView);
                     previewView.setVisibility(View.GONE);
                     coverUri=uri.toString();
                 }else {
-                    webLinks.set(numbers, uri.toString());
+                    imageUris.set(targetSlot, uri.toString());
                         adapter.notifyDataSetChanged();
                 }
             }
@@ -444,9 +444,9 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Fills all 30 slots with the placeholder value; a slot counts as empty while it still
-        // equals defaultCoverName.
+        // equals emptySlotValue.
         for(int i=0;i<30;i++){
-            webLinks.add(defaultCoverName);
+            imageUris.add(emptySlotValue);
         }
         setTitle("");
         Intent intent=getIntent();
@@ -458,13 +458,13 @@ public class MainActivity extends AppCompatActivity {
                 chooseFile();
                 // Set after chooseFile, but the result only arrives later in onActivityResult, so
                 // the cover is still the target.
-                numbers=100;
+                targetSlot=100;
             }
         });
 
 
 
-        adapter=new ImageGridAdapter(this,contact4,webLinks,arrLabel);
+        adapter=new ImageGridAdapter(this,defaultLabels,imageUris,selectedPaths);
         gridView.setAdapter(adapter);
         add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                numbers=position;
+                targetSlot=position;
                 chooseFile();
             }
         });

@@ -36,7 +36,7 @@ public abstract class MakerActivity extends BaseActivity {
          AlertDialog.Builder alert = new AlertDialog.Builder(this);
          LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
          final View dialoglayout = inflater.inflate(R.layout.dilog_layout, null);
-         final EditText pn = dialoglayout.findViewById(R.id.editText);
+         final EditText nameInput = dialoglayout.findViewById(R.id.editText);
          alert.setView(dialoglayout);
          alert.setCancelable(true);
          alert.setTitle("ADD NEW PACK");
@@ -53,14 +53,14 @@ public abstract class MakerActivity extends BaseActivity {
              @Override
              public void onClick(View v) {
                  Intent i = new Intent(MakerActivity.this, MainActivity.class);
-                 i.putExtra("pack_name", pn.getText().toString());
+                 i.putExtra("pack_name", nameInput.getText().toString());
                  i.putExtra("publisher", "Demo Publisher");
                  // Names made only of whitespace are rejected, but the untrimmed text is what goes
                  // into the extra.
-                 if (pn.getText().toString().trim().length() == 0) {
-                     pn.setError("Please add pack name!");
+                 if (nameInput.getText().toString().trim().length() == 0) {
+                     nameInput.setError("Please add pack name!");
                  } else {
-                     pn.setError(null);
+                     nameInput.setError(null);
                      startActivity(i);
                      // This screen finishes after starting the editor, so Back from the editor does
                      // not return here.
