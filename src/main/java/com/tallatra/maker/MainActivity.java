@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
         File imageFile=new File(dir.getAbsolutePath()+"/"+value+".webp");
         String logString="not exists";
         if(imageFile.exists()){
-            boolean deleted =imageFile.delete();
+            imageFile.delete();
             logString="exists";
         }
         Log.d("filelog",logString);
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
         File imageFile=new File(dir.getAbsolutePath()+"/"+trayImage);
         String logString="not exists";
         if(imageFile.exists()){
-            boolean deleted =imageFile.delete();
+            imageFile.delete();
             logString="exists";
         }
         Log.d("filelog",logString);
@@ -244,7 +244,6 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         JSONObject obj=new JSONObject();
-        int length=packArray.length();
         JSONArray stickers=new JSONArray();
         JSONArray emojis=new JSONArray();
         // Every sticker gets this same two-emoji array.

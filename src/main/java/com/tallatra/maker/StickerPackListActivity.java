@@ -85,7 +85,7 @@ public class StickerPackListActivity extends MakerActivity {
         } catch (IOException | IllegalStateException e) {
             // The list shown comes from the intent and these packs are only logged, so a read or
             // parse failure leaves them empty instead of stopping the screen.
-            Log.e("dudelog", "contents.json file has some issues: " + e.getMessage(),  /* cause */ e);
+            Log.e("dudelog", "contents.json file has some issues: " + e.getMessage(), e);
             stickerPacks = new ArrayList<>();
         }
     }
