@@ -197,7 +197,7 @@ public class StickerPackListActivity extends MakerActivity {
     /**
      * Sets each pack's icon in the background, then hands the list to the adapter.
      */
-    static class PackLoadTask extends AsyncTask {
+    static class PackLoadTask extends AsyncTask<StickerPack, Void, List<StickerPack>> {
         private final WeakReference<StickerPackListActivity> activityRef;
 
 
@@ -229,15 +229,13 @@ public class StickerPackListActivity extends MakerActivity {
         }
 
         @Override
-        protected Object doInBackground(Object[] objects) {
-            // The raw AsyncTask passes the array given to execute() straight through. The cast
-            // holds because onResume passes a StickerPack[].
-            return loadPacks((StickerPack[]) objects);
+        protected List<StickerPack> doInBackground(StickerPack... stickerPacks) {
+            return loadPacks(stickerPacks);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            showLoadedPacks((List<StickerPack>) o);
+        protected void onPostExecute(List<StickerPack> packs) {
+            showLoadedPacks(packs);
         }
 
     }
